@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {  //会話画面
     private String name, room;
     private String nametosi = "";   //ユーザーの一連番号
     private int size;
-    private float offset = 0.0f, ystart;
+    private float ystart;
     private ArrayList<String> dname = new ArrayList<String>();  //発声者のID
     private ArrayList<String> dsss = new ArrayList<String>();   //発声内容
     private Random rnd = new Random();
@@ -99,11 +99,8 @@ public class MainActivity extends AppCompatActivity {  //会話画面
         dv.setOnTouchListener(new View.OnTouchListener() {    //ドラッグで会話をスクロール
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) ystart = event.getY() - offset;
-                if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    offset = Math.max(0.0f, event.getY() - ystart);
-                    dv.setoffset(offset);
-                }
+                if (event.getAction() == MotionEvent.ACTION_DOWN) ystart = event.getY() - dv.hosei;
+                if (event.getAction() == MotionEvent.ACTION_MOVE) dv.setoffset(Math.max(0.0f, event.getY() - ystart));
                 return true;
             }
         });
