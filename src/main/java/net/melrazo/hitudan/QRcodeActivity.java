@@ -100,7 +100,7 @@ public class QRcodeActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean retvalue=false;
-                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER) && inputtext.length() > 0) {   //空のコードはQRにできない
                     codetext.setText(inputtext.getText());
                     InputMethodManager imManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);//キーボードを閉じる
                     imManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -124,6 +124,18 @@ public class QRcodeActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         socket.connect();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        socket.disconnect();
+    }
+
+    @Override   //IO.socketは同じソケットを使い回すので、この画面のリスナーを外す
+    protected void onDestroy() {
+        super.onDestroy();
+        socket.off();
     }
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean retvalue = false;

@@ -63,7 +63,7 @@ public class setteiActivity extends AppCompatActivity {
         }
         return (retvalue);
     }
-    @Override   //preferenceに保存、呼び出しもとに返す
+    @Override   //preferenceに保存
     protected void onPause(){
         super.onPause();
         SharedPreferences pref = getSharedPreferences("SETTEI", MODE_PRIVATE);
@@ -71,9 +71,13 @@ public class setteiActivity extends AppCompatActivity {
         editor.putString("name", inputname.getText().toString());
         editor.putInt("size",Integer.parseInt(labelnum.getText().toString()));
         editor.commit();
+    }
+    @Override   //呼び出しもとに返す（結果はfinishの時点で渡る）
+    public void finish(){
         Intent data = new Intent();
         data.putExtra("size"  , Integer.parseInt(labelnum.getText().toString()));
         data.putExtra("name" , inputname.getText().toString());
         setResult(RESULT_OK, data);
+        super.finish();
     }
 }

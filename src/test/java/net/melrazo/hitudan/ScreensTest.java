@@ -21,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import io.socket.client.Socket;
+
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -40,13 +44,15 @@ public class ScreensTest {
         seek.setProgress(100);
         assertEquals("100", label.getText().toString());
         name.setText("hanako");
+        shadowOf(a).clickMenuItem(android.R.id.home);  // 上矢印: finishの時点で結果が渡る
+        Intent out = shadowOf(a).getResultIntent();
+        assertNotNull(out);
+        assertEquals(100, out.getIntExtra("size", 0));
+        assertEquals("hanako", out.getStringExtra("name"));
         c.pause();
         SharedPreferences pref = a.getSharedPreferences("SETTEI", 0);
         assertEquals("hanako", pref.getString("name", null));
         assertEquals(100, pref.getInt("size", 0));
-        Intent out = shadowOf(a).getResultIntent();
-        assertEquals(100, out.getIntExtra("size", 0));
-        assertEquals("hanako", out.getStringExtra("name"));
     }
 
     @Test
@@ -65,22 +71,51 @@ public class ScreensTest {
         assertEquals("abc", code.getText().toString());
         assertNotSame(before, ((BitmapDrawable) image.getDrawable()).getBitmap());
 
+        input.setText("");  // 空のまま確定しても落ちない
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("abc", code.getText().toString());
+
         a.findViewById(R.id.button2).performClick();
         assertEquals("1234567890", code.getText().toString());
 
-        // サーバー(代役)に接続されるまで新しいコードを求める
-        for (int i = 0; i < 100 && code.getText().toString().equals("1234567890"); i++) {
-            shadowOf(a).clickMenuItem(R.id.new_qrcode);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        String made = code.getText().toString();
+        String made = newCode(a, "1234567890");
         assertTrue(made, made.matches("\\d{10}") && !made.equals("1234567890"));
         assertEquals(made, input.getText().toString());
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(made, a.getSharedPreferences("SETTEI", 0).getString("room", null));
         assertEquals(made, shadowOf(a).getResultIntent().getCharSequenceExtra("room").toString());
+    }
+
+    /** サーバー(代役)に接続されるまで新しいコードを求める */
+    private static String newCode(QRcodeActivity a, String old) throws InterruptedException {
+        TextView code = (TextView) a.findViewById(R.id.textView8);
+        for (int i = 0; i < 100 && code.getText().toString().equals(old); i++) {
+            shadowOf(a).clickMenuItem(R.id.new_qrcode);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return code.getText().toString();
+    }
+
+    @Test
+    public void qrcode_leftByHomeKeyDisconnectsAndReleasesItsListeners() throws Exception {
+        ActivityController<QRcodeActivity> c = Robolectric.buildActivity(QRcodeActivity.class,
+                new Intent().putExtra("room", "1234567890")).setup();
+        TextView code = (TextView) c.get().findViewById(R.id.textView8);
+        Field f = QRcodeActivity.class.getDeclaredField("socket");
+        f.setAccessible(true);
+        Socket socket = (Socket) f.get(c.get());
+        for (int i = 0; i < 100 && !socket.connected(); i++) Thread.sleep(100);
+        assertTrue(socket.connected());
+        c.pause().stop();   // ホームキー
+        for (int i = 0; i < 100 && socket.connected(); i++) Thread.sleep(100);
+        assertFalse(socket.connected());
+        c.destroy();
+        QRcodeActivity next = Robolectric.buildActivity(QRcodeActivity.class,
+                new Intent().putExtra("room", "1234567890")).setup().get();
+        assertNotEquals("1234567890", newCode(next, "1234567890"));
+        assertEquals("1234567890", code.getText().toString());
     }
 
     @Test
