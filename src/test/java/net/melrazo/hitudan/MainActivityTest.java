@@ -150,8 +150,9 @@ public class MainActivityTest {
         ActivityController<setteiActivity> sc = Robolectric.buildActivity(setteiActivity.class, toSettei).setup();
         ((SeekBar) sc.get().findViewById(R.id.seekBar)).setProgress(100);
         ((EditText) sc.get().findViewById(R.id.editText)).setText("hanako");
+        shadowOf(sc.get()).clickMenuItem(android.R.id.home);
         sc.pause();
-        shadowOf(a).receiveResult(toSettei, Activity.RESULT_CANCELED, null);
+        shadowOf(a).receiveResult(toSettei, Activity.RESULT_OK, shadowOf(sc.get()).getResultIntent());
         assertEquals(100, da.msize);
         assertEquals("hanako", da.dvname);
 
