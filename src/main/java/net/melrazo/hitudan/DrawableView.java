@@ -78,7 +78,7 @@ public class DrawableView extends View {
 
     private void hanasite(String str, Canvas canvas ){
         Paint paint=new Paint();
-        str=str.substring(0,str.length()-10);
+        str=str.substring(0,str.length()-constant.renban);
         paint.setTextSize(msize/4*3);
         paint.setColor(Color.BLACK);
         canvas.drawText(str,poi.x,poi.y-msize*3/2+hosei,paint);
@@ -115,7 +115,7 @@ public class DrawableView extends View {
                     String ss=dsss.get(suu-j-1);    //新しいものを先に下から
                     nn = dname.get(suu-j-1);
                     String nnself=dvname+nametosi;
-                    Boolean watasi=nn.equals(nnself);   //（私の）発声か判定
+                    boolean watasi=nn.equals(nnself);   //（私の）発声か判定
                     if (watasi) {   //IDが自分の場合
                         color = Color.BLUE;
                         xofs=0;
@@ -163,10 +163,9 @@ public class DrawableView extends View {
                         } while (!(co<kaisu));  //while(co>=kaisu)でもいいが
                         yh+=msize;
                     }
-                    int i = msize / 2;
                     float x1 = (msize/2) + xofs;
-                    float y1 = yh0 - msize*(co1) - (msize) * 3 / 8;
-                    float x2 = size0*(1) + xofs + msize * 2;
+                    float y1 = yh0 - msize*co1 - msize * 3 / 8;
+                    float x2 = size0 + xofs + msize * 2;
                     float y2 = yh0 + msize * 5 / 8;
                     rect0.set(x1,y1+ hosei, x2, y2+hosei);
                     p2.setStyle(Paint.Style.FILL);      //塗る色
