@@ -10,7 +10,6 @@ public class Dia1Activity extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
 
-        AlertDialog.Builder builder1=new AlertDialog.Builder(getActivity());
         String txtName= getArguments().getString("txtName");  //getActivityから受け取る
         String titlename=getArguments().getString("titleName");
         AlertDialog dialog1 = new AlertDialog.Builder(getActivity())

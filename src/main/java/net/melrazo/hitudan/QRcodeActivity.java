@@ -71,14 +71,11 @@ public class QRcodeActivity extends AppCompatActivity {
         socket.on("putid", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                Object id =args[0];
-                final String message=(String)id;
+                final String message=(String)args[0];
                 handler.post(new Runnable() {
                     public void run() {
                         if (message!=null) {    //正常にidを受け取ったら
-                            String xx=message;
-                            long a1= Integer.parseInt(xx);
-                            long a2=itii(a1);
+                            long a2=itii(Integer.parseInt(message));
                             String ranstr=String.valueOf(10000000000L+a2);
                             ranstr=ranstr.substring(ranstr.length()-10);
                             room=ranstr;
@@ -187,12 +184,10 @@ public class QRcodeActivity extends AppCompatActivity {
 
 
         private void qrDisp(String codename){
-            String data=codename;
-            Bitmap bitmap=null;
             int size=300;
             try {
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-                bitmap= barcodeEncoder.encodeBitmap(data, BarcodeFormat.QR_CODE,size,size);
+                Bitmap bitmap= barcodeEncoder.encodeBitmap(codename, BarcodeFormat.QR_CODE,size,size);
                 codeimage.setImageBitmap(bitmap);
             }catch (WriterException e){
                 throw new AndroidRuntimeException("Barcode Error.",e);

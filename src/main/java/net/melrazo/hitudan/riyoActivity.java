@@ -25,8 +25,6 @@ public class riyoActivity extends AppCompatActivity {
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
          public void onItemClick(AdapterView<?> parent,View view,int position,long id){ //ListViewがクリックされた時の処理
-             ListView listView = (ListView)parent;
-             String item = (String)listView.getItemAtPosition(position);
              Intent intent = new Intent(getApplicationContext(), versionActivity.class);
              intent.putExtra("index",position);
              startActivityForResult(intent,1);
