@@ -33,7 +33,7 @@ public class setteiActivity extends AppCompatActivity {
         }
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar sss, int val, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int val, boolean fromUser) {
                 labelnum.setText(String.valueOf((val*8/10)+20));
             }
             @Override   //つまみがドラッグされると呼ばれる
